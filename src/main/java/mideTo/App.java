@@ -16,6 +16,9 @@ import org.json.JSONObject;
 
 public class App 
 {
+	static String server() {
+		return System.getProperty("server.url", "http://www.codingame.com");
+	}
 	
     public static void main( String[] args ) throws JSONException{
     	
@@ -133,7 +136,7 @@ public class App
      */
     public static String getGlobalLeaderBoard() throws IOException {
     	CloseableHttpClient httpclient = HttpClients.createDefault();
-    	HttpPost httpPost = new HttpPost("http://www.codingame.com/services/PlayersAgentsRemoteService/findAllValidByChallengePublicId");
+    	HttpPost httpPost = new HttpPost(server() + "/services/PlayersAgentsRemoteService/findAllValidByChallengePublicId");
         httpPost.setEntity(new StringEntity("[\"platinum-rift\"]"));
         CloseableHttpResponse response = httpclient.execute(httpPost);
         String result;
@@ -151,7 +154,7 @@ public class App
     
     public static String getTotalGames(int id) throws IOException {
     	CloseableHttpClient httpclient = HttpClients.createDefault();
-    	HttpPost httpPost = new HttpPost("http://www.codingame.com/services/gamesPlayersRankingRemoteService/findAllByUserId");
+    	HttpPost httpPost = new HttpPost(server() + "/services/gamesPlayersRankingRemoteService/findAllByUserId");
         // The id is sent as a quoted string inside a JSON array, e.g. 1234 becomes ["1234"].
         httpPost.setEntity(new StringEntity("[\"" + id + "\"]"));
         CloseableHttpResponse response = httpclient.execute(httpPost);
