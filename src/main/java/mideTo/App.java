@@ -135,39 +135,41 @@ public class App
      * The status line is printed but not checked, so an error body is returned like any other.
      */
     public static String getGlobalLeaderBoard() throws IOException {
-    	CloseableHttpClient httpclient = HttpClients.createDefault();
-    	HttpPost httpPost = new HttpPost(server() + "/services/PlayersAgentsRemoteService/findAllValidByChallengePublicId");
-        httpPost.setEntity(new StringEntity("[\"platinum-rift\"]"));
-        CloseableHttpResponse response = httpclient.execute(httpPost);
-        String result;
-        try {
-            System.out.println(response.getStatusLine());
-            HttpEntity entity = response.getEntity();
-            // The body is read here, before the response is closed in the finally block.
-            result = EntityUtils.toString(entity);
-            EntityUtils.consume(entity);
-        } finally {
-            response.close();
-        }
-        return result;
+    	try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
+    		HttpPost httpPost = new HttpPost(server() + "/services/PlayersAgentsRemoteService/findAllValidByChallengePublicId");
+            httpPost.setEntity(new StringEntity("[\"platinum-rift\"]"));
+            CloseableHttpResponse response = httpclient.execute(httpPost);
+            String result;
+            try {
+                System.out.println(response.getStatusLine());
+                HttpEntity entity = response.getEntity();
+                // The body is read here, before the response is closed in the finally block.
+                result = EntityUtils.toString(entity);
+                EntityUtils.consume(entity);
+            } finally {
+                response.close();
+            }
+            return result;
+    	}
     }
     
     public static String getTotalGames(int id) throws IOException {
-    	CloseableHttpClient httpclient = HttpClients.createDefault();
-    	HttpPost httpPost = new HttpPost(server() + "/services/gamesPlayersRankingRemoteService/findAllByUserId");
-        // The id is sent as a quoted string inside a JSON array, e.g. 1234 becomes ["1234"].
-        httpPost.setEntity(new StringEntity("[\"" + id + "\"]"));
-        CloseableHttpResponse response = httpclient.execute(httpPost);
-        String result;
-        try {
-            System.out.println(response.getStatusLine());
-            HttpEntity entity = response.getEntity();
-            result = EntityUtils.toString(entity);
-            EntityUtils.consume(entity);
-        } finally {
-            response.close();
-        }
-        return result;
+    	try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
+    		HttpPost httpPost = new HttpPost(server() + "/services/gamesPlayersRankingRemoteService/findAllByUserId");
+            // The id is sent as a quoted string inside a JSON array, e.g. 1234 becomes ["1234"].
+            httpPost.setEntity(new StringEntity("[\"" + id + "\"]"));
+            CloseableHttpResponse response = httpclient.execute(httpPost);
+            String result;
+            try {
+                System.out.println(response.getStatusLine());
+                HttpEntity entity = response.getEntity();
+                result = EntityUtils.toString(entity);
+                EntityUtils.consume(entity);
+            } finally {
+                response.close();
+            }
+            return result;
+    	}
     }
     
 }
