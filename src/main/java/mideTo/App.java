@@ -36,18 +36,18 @@ public class App
     		System.out.println("error connection - exiting");
     		return;
     	}
-    	JSONObject obj0 = new JSONObject(globalLeaderBoard);
+    	JSONObject leaderBoard = new JSONObject(globalLeaderBoard);
         // Both responses must hold a "success" array, otherwise JSONException propagates out of
         // main.
-        JSONArray allplayers = obj0.getJSONArray("success");
+        JSONArray allplayers = leaderBoard.getJSONArray("success");
         int idPlayer = 0;
         int rankPlayer = 0;
         for(int i=0; i< allplayers.length(); i++) {
-        	JSONObject fight = allplayers.getJSONObject(i);
+        	JSONObject player = allplayers.getJSONObject(i);
         	// Rank is the index plus one, so the leaderboard's order is taken as the ranking; if
         	// the name occurs more than once, the last match wins.
-        	if(fight.getString("playerName").equals(playerName)) {
-        		idPlayer = fight.getInt("candidateId");
+        	if(player.getString("playerName").equals(playerName)) {
+        		idPlayer = player.getInt("candidateId");
         		rankPlayer = i+1;
         	}
         }
@@ -66,10 +66,10 @@ public class App
         		System.out.println("error connection - exiting");
         		return;
         	}
-        	JSONObject obj = new JSONObject(totalGames);
-            JSONArray allfigths = obj.getJSONArray("success");
-            for(int i=0;i<allfigths.length();i++) {
-            	JSONObject fight = allfigths.getJSONObject(i);
+        	JSONObject games = new JSONObject(totalGames);
+            JSONArray allfights = games.getJSONArray("success");
+            for(int i=0;i<allfights.length();i++) {
+            	JSONObject fight = allfights.getJSONObject(i);
             	// Only finished games with 2, 3 or 4 players are counted; all others are skipped.
             	if(fight.getBoolean("done")) {
             		switch(fight.getInt("nbPlayers")) {
